@@ -207,7 +207,16 @@ public class LocalFilesystem
    */
   public String putTempFile(byte[] data)
   {
-    return null;
+    try
+    {
+      File tempFile = File.createTempFile("npm", null);
+      java.nio.file.Files.write(tempFile.toPath(), data);
+      return tempFile.getAbsolutePath();
+    }
+    catch (IOException e)
+    {
+      return null;
+    }
   }
 
   // ---------------------------- delete file --------------------------------

@@ -1,0 +1,43 @@
+# loginactivity plug-in: password aging, inactivity, failed-login lock and concurrent logins of
+# the users, groups and global resource that name a login-activity rule.
+import npmplugin
+
+LIMITS = '/etc/security/limits.d/npm-loginactivity.conf'
+
+
+class LoginActivityPlugin(npmplugin.Plugin):
+
+    def enforce(self, result, policy):
+        self.limits = []
+        self.attached(result, policy, 'loginActivity', lambda resource: resource.getLoginID(), self.apply)
+        wanted = ''.join([line + '\n' for line in self.limits])
+        if self.readFile(LIMITS) != wanted:
+            self.changed = True
+            self.target.putFile(LIMITS, wanted, True)
+
+    def apply(self, result, resource, rule):
+        if rule.getPolicyDisabled() == 'true':
+            return
+        if resource.getType() == 'global':
+            self.editConfig(result, '/etc/login.defs', [('PASS_MIN_DAYS', rule.getMinPasswordDays()),
+                                                        ('PASS_MAX_DAYS', rule.getMaxPasswordDays())], '%s %s')
+            self.editConfig(result, '/etc/default/useradd', [('INACTIVE', rule.getMaxInactiveDays())], '%s=%s')
+            unlock = rule.getLockMinutes() and str(int(rule.getLockMinutes()) * 60)
+            self.editConfig(result, '/etc/security/faillock.conf', [('deny', rule.getMaxFailedLogins()),
+                                                                    ('unlock_time', unlock)], '%s = %s')
+        else:
+            for user in self.users(resource):
+                self.chage(result, user, [('-m', 3, 'minPasswordDays', rule.getMinPasswordDays()),
+                                          ('-M', 4, 'maxPasswordDays', rule.getMaxPasswordDays()),
+                                          ('-I', 6, 'maxInactiveDays', rule.getMaxInactiveDays())])
+            self.warnUnsupported(result, rule, ['maxFailedLogins', 'lockMinutes'])
+        self.warnUnsupported(result, rule, ['maxGraceLogins', 'loginMinutes'])
+        if rule.getMaxConcurrent() is not None:
+            who = {'user': resource.getKey(), 'group': '@' + resource.getKey(), 'global': '*'}[resource.getType()]
+            line = '%s hard maxlogins %s' % (who, rule.getMaxConcurrent())
+            if line not in self.readFile(LIMITS).splitlines():
+                self.diff(result, 'maxConcurrent', who, None, rule.getMaxConcurrent())
+            self.limits.append(line)
+
+
+PluginLoader.pluginCreated(LoginActivityPlugin('loginactivity'))
