@@ -6,6 +6,8 @@ import com.ibm.amos.nls.MessageCatalog;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -76,6 +78,27 @@ public class PluginHarness
     String text = _log.toString();
     _log.setLength(0);
     return text;
+  }
+
+  /** The contents of system files, null for a missing one, to put back with restore. */
+  public static Map<String, byte[]> backup(String... paths) throws IOException
+  {
+    Map<String, byte[]> saved = new HashMap<String, byte[]>();
+    for (String path : paths)
+    {
+      saved.put(path, Files.exists(Path.of(path)) ? Files.readAllBytes(Path.of(path)) : null);
+    }
+    return saved;
+  }
+
+  public static void restore(Map<String, byte[]> saved) throws IOException
+  {
+    for (Map.Entry<String, byte[]> file : saved.entrySet())
+    {
+      Files.deleteIfExists(Path.of(file.getKey() + ".pdos.sav"));
+      if (file.getValue() == null) Files.deleteIfExists(Path.of(file.getKey()));
+      else Files.write(Path.of(file.getKey()), file.getValue());
+    }
   }
 
   /** Runs a command and returns its standard output. */
