@@ -29,7 +29,7 @@ public class DaemonTest
         "-cp", "target/classes" + File.pathSeparator + "target/lib/*",
         "com.ibm.amos.agent.npm.Daemon");
     pb.redirectInput(new File("/dev/null"));
-    pb.redirectErrorStream(true);
+    pb.redirectError(ProcessBuilder.Redirect.INHERIT);
     Process p = pb.start();
     assertTrue(p.waitFor(120, TimeUnit.SECONDS));
     String out = new String(p.getInputStream().readAllBytes());
