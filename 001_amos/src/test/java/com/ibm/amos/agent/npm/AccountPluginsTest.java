@@ -85,8 +85,14 @@ public class AccountPluginsTest
     assertEquals("1 90 30", aging("npmtestu"));
 
     log = _h.update(policy(2, "<loginActivity id=\"s\"><maxPasswordDays>9</maxPasswordDays></loginActivity>"
+        + "<loginActivity id=\"off\"><maxPasswordDays>5</maxPasswordDays><policyDisabled>true</policyDisabled></loginActivity>"
+        + "<user id=\"npmtestu\"><attachedLoginActivity>off</attachedLoginActivity></user>"
+        + "<user id=\"npmtestm\"><attachedLoginActivity>gone</attachedLoginActivity></user>"
         + "<user id=\"nosuchuser9\"><attachedLoginActivity>s</attachedLoginActivity></user>"));
     assertTrue(log.contains("NPM000389E The user nosuchuser9 does not exist."), log);
+    assertTrue(log.contains("No loginActivity rule gone in the policy"), log);
+    assertEquals("1 90 30", aging("npmtestu"));
+    assertEquals("", Files.readString(Path.of(LIMITS)));
   }
 
   @Test

@@ -70,6 +70,27 @@ public class FsaclPluginTest
   }
 
   @Test
+  public void ownershipAndSpecialBitsRules() throws Exception
+  {
+    Path file = Files.createFile(_dir.resolve("f"));
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    String log = h.update(policy(1, "<acl id=\"o\"><aclEntry><class>user</class><subject>daemon</subject>"
+        + "<permissions>rwx</permissions></aclEntry><aclEntry><class>group</class><subject>adm</subject>"
+        + "<permissions>r</permissions></aclEntry>"
+        + "<extAttribute><name>owning-user</name><value>nobody</value></extAttribute>"
+        + "<extAttribute><name>owning-group</name><value>adm</value></extAttribute></acl>"
+        + "<file><filepath>" + file + "</filepath><attachedACL>o</attachedACL>"
+        + "<extAttribute><name>owning-user</name><value>daemon</value></extAttribute>"
+        + "<extAttribute><name>special-bits</name><value>setuid sticky magic</value></extAttribute></file>"));
+    assertTrue(log.contains("NPM000401W"), log);
+    assertTrue(log.contains("NPM000384W The ACL has an entry for the user daemon"), log);
+    assertTrue(log.contains("NPM000385W The ACL has an entry for the group adm"), log);
+    assertTrue(log.contains("NPM000403W The file special bits value magic"), log);
+    assertTrue(sh("stat -c '%U %G %a' " + file).matches("daemon adm 5\\d{3}\n"));
+    assertEquals("user::rw-\ngroup::r--\nother::r--\n\n", sh("getfacl -cpE " + file));
+  }
+
+  @Test
   public void aFailingFileEndsOnlyItsAction() throws Exception
   {
     Files.createFile(_dir.resolve("good"));
