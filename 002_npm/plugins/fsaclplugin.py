@@ -121,6 +121,7 @@ class FsaclPlugin(npmplugin.Plugin):
             self.diff(result, 'acl', path, aclText(entries), ','.join(spec))
 
         if bits is not None:
+            # chown clears setuid and setgid, so the mode is read again here
             oldBits = (int(self.stat(path)[2], 8) >> 9) & 7
             if oldBits != bits:
                 mode = ','.join([(bits & BITS[name] and '+' or '-').join(who) for name, who in

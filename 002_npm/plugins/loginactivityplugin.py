@@ -9,9 +9,11 @@ class LoginActivityPlugin(npmplugin.Plugin):
 
     def enforce(self, result, policy):
         self.limits = []
+        current = self.readFile(LIMITS)
+        self.currentLimits = current.splitlines()
         self.attached(result, policy, 'loginActivity', lambda resource: resource.getLoginID(), self.apply)
         wanted = ''.join([line + '\n' for line in self.limits])
-        if self.readFile(LIMITS) != wanted:
+        if current != wanted:
             self.changed = True
             self.target.putFile(LIMITS, wanted, True)
 
@@ -35,7 +37,7 @@ class LoginActivityPlugin(npmplugin.Plugin):
         if rule.getMaxConcurrent() is not None:
             who = {'user': resource.getKey(), 'group': '@' + resource.getKey(), 'global': '*'}[resource.getType()]
             line = '%s hard maxlogins %s' % (who, rule.getMaxConcurrent())
-            if line not in self.readFile(LIMITS).splitlines():
+            if line not in self.currentLimits:
                 self.diff(result, 'maxConcurrent', who, None, rule.getMaxConcurrent())
             self.limits.append(line)
 
