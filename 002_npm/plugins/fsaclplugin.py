@@ -2,7 +2,7 @@
 import re
 
 import npmplugin
-from npmplugin import ids
+from npmplugin import ids, MessageException
 from com.ibm.amos.agent.db import PolicyDelta, ResourceQuery
 
 BITS = {'setuid': 4, 'setgid': 2, 'sticky': 1}
@@ -21,12 +21,22 @@ def full(perm):
 class FsaclPlugin(npmplugin.Plugin):
 
     def update(self, result, delta):
+        # the files that the new policy gives an ACL keep it when a removed resource names them
+        self.named, self.kept, applied = {}, {}, []
+        for file in npmplugin.resources(delta.newPolicy, 'file'):
+            if file.getACLID():
+                try:
+                    for path in self.expand(file.getKey()):
+                        self.named[path] = file
+                except MessageException:
+                    pass
         query = ResourceQuery('file')
         query.resourceQuery(PolicyDelta.ADDED)
         query.resourceQuery(PolicyDelta.CHANGED)
         query.resourceRuleQuery(PolicyDelta.CHANGED, 'acl')
         for file in query.evaluate(delta):
             if file.getACLID():
+                applied.append(file.getKey())
                 self.act(result, file, delta.newPolicy.getRule('acl', file.getACLID()), self.apply)
             else:
                 old = delta.oldPolicy.getResource('file', file.getKey())
@@ -37,6 +47,9 @@ class FsaclPlugin(npmplugin.Plugin):
             for file in deleted.values():
                 if file.getACLID():
                     self.act(result, file, None, self.remove)
+        for key in sorted(self.kept.keys()):
+            if key not in applied:
+                self.act(result, self.kept[key], delta.newPolicy.getRule('acl', self.kept[key].getACLID()), self.apply)
 
     def enforce(self, result, policy):
         for file in npmplugin.resources(policy, 'file'):
@@ -131,6 +144,9 @@ class FsaclPlugin(npmplugin.Plugin):
 
     def remove(self, result, file, rule):
         for path in self.expand(file.getKey()):
+            if path in self.named:
+                self.kept[self.named[path].getKey()] = self.named[path]
+                continue
             entries = self.getacl(path)
             if [key for key in entries.keys() if key[2:]]:
                 self.change(result, ['setfacl', '-b', path], ids.npm_m_target_unable_to_apply_file_acl)

@@ -1,6 +1,7 @@
 # loginactivity plug-in: password aging, inactivity, failed-login lock and concurrent logins of
 # the users, groups and global resource that name a login-activity rule.
 import npmplugin
+from com.ibm.amos.agent.db.resources import Global
 
 LIMITS = '/etc/security/limits.d/npm-loginactivity.conf'
 
@@ -9,12 +10,20 @@ class LoginActivityPlugin(npmplugin.Plugin):
 
     def enforce(self, result, policy):
         self.limits = []
-        current = self.readFile(LIMITS)
-        self.currentLimits = current.splitlines()
+        self.current = self.readFile(LIMITS)
+        self.currentLimits = self.current.splitlines()
         self.attached(result, policy, 'loginActivity', lambda resource: resource.getLoginID(), self.apply)
+        self.act(result, Global(None), None, self.writeLimits)
+
+    def writeLimits(self, result, resource, rule):
         wanted = ''.join([line + '\n' for line in self.limits])
-        if current != wanted:
-            self.changed = True
+        if self.current != wanted:
+            for line in self.currentLimits:
+                fields = line.split()
+                if 'maxlogins' in fields and line not in self.limits:
+                    self.diff(result, 'maxConcurrent', fields[0], fields[-1], None)
+            self.touched = True
+            result.newStep('update ' + LIMITS)
             self.target.putFile(LIMITS, wanted, True)
 
     def apply(self, result, resource, rule):

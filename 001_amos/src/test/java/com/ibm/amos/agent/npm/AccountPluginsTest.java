@@ -96,6 +96,26 @@ public class AccountPluginsTest
   }
 
   @Test
+  public void removedConcurrentLoginLimitsAreLogged() throws Exception
+  {
+    String attached = "<user id=\"npmtestu\"><attachedLoginActivity>c</attachedLoginActivity></user>"
+        + "<group id=\"npmtestg\"><attachedLoginActivity>c</attachedLoginActivity></group>"
+        + "<global><attachedLoginActivity>c</attachedLoginActivity></global>";
+    _h.update(policy(1, "<loginActivity id=\"c\"><maxConcurrent>3</maxConcurrent></loginActivity>" + attached));
+    sh("sed -i 's/^@npmtestg hard maxlogins 3/@npmtestg hard maxlogins 7/' " + LIMITS);
+    String log = _h.verify();
+    assertTrue(log.contains("maxConcurrent:@npmtestg: Remove [7]") && log.contains("update " + LIMITS), log);
+
+    log = _h.update(policy(2, "<loginActivity id=\"c\"><maxConcurrent>3</maxConcurrent>"
+        + "<policyDisabled>true</policyDisabled></loginActivity>" + attached));
+    assertEquals("", Files.readString(Path.of(LIMITS)));
+    for (String who : new String[] { "npmtestu", "@npmtestg", "*" })
+    {
+      assertTrue(log.contains("maxConcurrent:" + who + ": Remove [3]"), log);
+    }
+  }
+
+  @Test
   public void passwordPolicyFollowsThePolicy() throws Exception
   {
     Files.writeString(Path.of("/etc/security/pwquality.conf"), "# kept\ndifok = 5\nminlen = 8\n");

@@ -70,6 +70,25 @@ public class FsaclPluginTest
   }
 
   @Test
+  public void aFileThatTheNewPolicyStillNamesKeepsItsAcl() throws Exception
+  {
+    Path a = Files.createFile(_dir.resolve("a.txt"));
+    Path b = Files.createFile(_dir.resolve("b.txt"));
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    h.update(policy(1, acl("r--") + file(_dir + "/*.txt", "r")));
+
+    String log = h.update(policy(2, acl("rw-") + file(a.toString(), "r")));
+    assertTrue(sh("getfacl -cpE " + a).contains("user:nobody:rw-\n"), log);
+    assertEquals("user::rw-\ngroup::r--\nother::---\n\n", sh("getfacl -cpE " + b));
+    assertTrue(log.contains("setfacl -b " + b) && !log.contains("setfacl -b " + a + "\n"), log);
+
+    h.update(policy(3, acl("rw-") + file(_dir + "/*.txt", "r") + file(a.toString(), "r")));
+    h.update(policy(4, acl("rw-") + file(a.toString(), "r")));
+    assertTrue(sh("getfacl -cpE " + a).contains("user:nobody:rw-\n"));
+    assertFalse(sh("getfacl -cpE " + b).contains("nobody"));
+  }
+
+  @Test
   public void ownershipAndSpecialBitsRules() throws Exception
   {
     Path file = Files.createFile(_dir.resolve("f"));
