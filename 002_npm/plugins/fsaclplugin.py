@@ -21,15 +21,7 @@ def full(perm):
 class FsaclPlugin(npmplugin.Plugin):
 
     def update(self, result, delta):
-        # the files that the new policy gives an ACL keep it when a removed resource names them
-        self.named, self.kept, applied = {}, {}, []
-        for file in npmplugin.resources(delta.newPolicy, 'file'):
-            if file.getACLID():
-                try:
-                    for path in self.expand(file.getKey()):
-                        self.named[path] = file
-                except MessageException:
-                    pass
+        self.policy, self.named, self.kept, applied = delta.newPolicy, None, {}, []
         query = ResourceQuery('file')
         query.resourceQuery(PolicyDelta.ADDED)
         query.resourceQuery(PolicyDelta.CHANGED)
@@ -142,7 +134,22 @@ class FsaclPlugin(npmplugin.Plugin):
                 self.change(result, ['chmod', mode, path], ids.npm_m_target_unable_to_update_special_bits)
                 self.diff(result, 'special-bits', path, bitNames(oldBits), bitNames(bits))
 
+    def namedFiles(self):
+        """The files that a resource of the new policy gives an ACL, each with that resource."""
+        named = {}
+        for file in npmplugin.resources(self.policy, 'file'):
+            if file.getACLID():
+                try:
+                    for path in self.expand(file.getKey()):
+                        named[path] = file
+                except MessageException:
+                    pass
+        return named
+
     def remove(self, result, file, rule):
+        # a file that the new policy still gives an ACL keeps it; its resource is applied again
+        if self.named is None:
+            self.named = self.namedFiles()
         for path in self.expand(file.getKey()):
             if path in self.named:
                 self.kept[self.named[path].getKey()] = self.named[path]
