@@ -161,7 +161,7 @@ public class BSFPluginLoader implements PluginLoader {
 
         // read the entire underlying file into a string
         String content = null;
-        try {
+        try (file) {
             byte[] buffer = new byte[4096];
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
