@@ -147,6 +147,9 @@ public class Policy {
         if (delta.oldPolicy == null
             || (delta.oldPolicy.ruleMap.isEmpty() && delta.oldPolicy.resourceMap.isEmpty())) { // No (or empty) previous policy. All are added.
             delta.oldPolicy = new Policy();
+            if (delta.newPolicy == null) {
+                delta.newPolicy = new Policy();
+            }
             delta.addPolicy = delta.newPolicy;
         } else if (delta.newPolicy == null
                    || (delta.newPolicy.ruleMap.isEmpty() && delta.newPolicy.resourceMap.isEmpty())) {

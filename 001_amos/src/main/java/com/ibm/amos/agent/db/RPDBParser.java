@@ -7,6 +7,7 @@ import com.ibm.amos.agent.db.sax.SAXParsingContext;
 import com.ibm.amos.nls.MessageCatalog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -66,8 +67,11 @@ public class RPDBParser extends DefaultHandler {
         // Schema problems reach this class's error methods, which rethrow them, so even a schema
         // warning makes the constructor throw SAXException.
         schemafactory.setErrorHandler(this);
-        InputStream policySchemaStream = this.getClass().getResourceAsStream("/" + PolicyConstants.POLICYSCHEMA);
-        _schema = schemafactory.newSchema(new StreamSource(policySchemaStream));
+        try (InputStream policySchemaStream = this.getClass().getResourceAsStream("/" + PolicyConstants.POLICYSCHEMA)) {
+            _schema = schemafactory.newSchema(new StreamSource(policySchemaStream));
+        } catch (IOException e) {
+            _messageLogger.warning(e.toString());
+        }
         // Needed so startElement receives a namespace URI and local name, which are what the
         // handler factory looks up.
         _factory.setNamespaceAware(true);

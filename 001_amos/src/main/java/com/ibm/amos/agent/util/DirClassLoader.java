@@ -25,7 +25,7 @@ public class DirClassLoader extends URLClassLoader {
 	 * File.list returns them.
 	 */
 	public DirClassLoader(String path, ClassLoader parent) throws MalformedURLException {
-		super(new URL[] {makeURL(path)}, parent);
+		super(new URL[] {makeURL(path + "/")}, parent);
 		
 		String[] children = new File(path).list(new JarFilter());
 		// list returns null when path is not a readable directory; then only the directory URL is

@@ -16,19 +16,17 @@ public class EventLoop implements Runnable {
 	
 	public synchronized void add(EventSource e) {
 		_sources.add(e);
-		notify();
+		notifyAll();
 	}
 
 	public synchronized void remove(EventSource e) {
 		_sources.remove(e);
-		notify();
+		notifyAll();
 	}
 	
 	public synchronized void quit() {
-		if (_running != null) {
-			_quat = true;
-			notify();
-		}
+		_quat = true;
+		notifyAll();
 	}
 	
 	public synchronized void join() {
@@ -44,8 +42,6 @@ public class EventLoop implements Runnable {
 	
 	@Override
 	public void run() {
-		_quat = false;
-
 		synchronized(this) {
 			if (_running != null) throw new IllegalStateException("Event loop is already running");
 		}			
@@ -87,15 +83,18 @@ public class EventLoop implements Runnable {
 				
 			try {
 				synchronized(this) {
-					wait(delay);
+					// An add, remove or quit made during dispatch found no waiter to notify.
+					if (!_quat && sources.equals(_sources))
+						wait(delay);
 				}
 			} catch (InterruptedException e) {}
 		}
 		
 		synchronized(this) {
 			_running = null;
-			// Wakes a thread blocked in join.
-			notify();
+			_quat = false;
+			// Wakes the threads blocked in join.
+			notifyAll();
 		}
 	}
 	

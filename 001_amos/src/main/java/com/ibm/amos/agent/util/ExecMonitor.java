@@ -159,7 +159,8 @@ public class ExecMonitor {
    * @param logger --
    *          logger to use for the command
    * @return --
-   *         exit code from the command, or -1 if the command timed out
+   *         exit code from the command, or -1 if the command timed out or was
+   *         interrupted
    * 
    * @throws MessageException
    *           if the command could not be issued or an error occurred while
@@ -167,7 +168,7 @@ public class ExecMonitor {
    */
   public static int exec(String[] command, String[] envp, File dir, ByteArrayOutputStream out, ByteArrayOutputStream err, int timeout, boolean mustDrain, String commandString, Logger logger) throws MessageException {
 
-    // Stays -1 unless exitValue succeeds, so a timed-out command returns -1.
+    // Stays -1 unless exitValue succeeds, so a timed-out or interrupted command returns -1.
     int returnCode = -1;
     boolean isWindows = System.getProperty("os.name").toLowerCase().indexOf("windows") != -1;
 
@@ -180,7 +181,7 @@ public class ExecMonitor {
       for (int i = 0; i < command.length; i++) {
         // Arguments changed here are also changed in the caller's array, since command is modified
         // in place.
-        if (command[i].matches("\\s")) {
+        if (command[i].matches(".*\\s.*")) {
           command[i] = "\"" + command[i] + "\"";
         }
       }
@@ -252,7 +253,10 @@ public class ExecMonitor {
           // least one interval.
           Thread.sleep(20);
         } catch (InterruptedException ie) {
-          // ignore
+          // The caller is cancelling: keep its interrupt and stop the command.
+          Thread.currentThread().interrupt();
+          proc.destroy();
+          break;
         }
 
         // ----------------------------------------------------
@@ -348,7 +352,7 @@ public class ExecMonitor {
       }
     } // end finally
 
-    // -1 means a timeout, or a command that itself exited with -1.
+    // -1 means a timeout, an interrupt, or a command that itself exited with -1.
     return returnCode;
   }
 

@@ -61,7 +61,13 @@ public class RPDBParserTest
     assertEquals("r--", acl.getUserPermission("nobody"));
     assertEquals("rw-", acl.getGroupPermission("adm"));
 
-    assertEquals(Arrays.asList("write", "attribute"), ((Audit) p.getRule("audit", "changes")).getLevels());
+    Audit audit = (Audit) p.getRule("audit", "changes");
+    assertEquals(Arrays.asList("write", "attribute"), audit.getLevels());
+    Audit reordered = new Audit("changes", audit.getSource());
+    reordered.addLevel("attribute");
+    reordered.addLevel("write");
+    assertEquals(audit, reordered);
+    assertEquals(audit.hashCode(), reordered.hashCode());
 
     LoginActivity la = (LoginActivity) p.getRule("loginActivity", "strict");
     assertEquals("1", la.getMinPasswordDays());

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.amos.agent.util.EventLoop;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,5 +45,36 @@ public class DaemonTest
     assertTrue(text.contains("NPM000279I The native policy manager has shut down."), text);
     assertTrue(text.contains("NPM000290W The reconcile period soon is not a number."), text);
     assertFalse(text.contains("Unable to retrieve message text"), text);
+  }
+
+  @Test
+  public void theEventLoopQuitsDuringDispatchAndWhileJoined() throws Exception
+  {
+    EventLoop quitting = new EventLoop();
+    quitting.add((loop, now) -> { loop.quit(); return -1; });
+    Thread thread = new Thread(quitting);
+    thread.setDaemon(true);
+    thread.start();
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+
+    // The joiner waits before the loop does, so it is the first waiter a quit could wake.
+    EventLoop joined = new EventLoop();
+    Thread joiner = new Thread(joined::join);
+    joiner.setDaemon(true);
+    joined.add((loop, now) -> {
+      if (joiner.getState() == Thread.State.NEW) joiner.start();
+      while (joiner.getState() != Thread.State.WAITING) Thread.onSpinWait();
+      return -1;
+    });
+    Thread loopThread = new Thread(joined);
+    loopThread.setDaemon(true);
+    loopThread.start();
+    while (loopThread.getState() != Thread.State.WAITING) Thread.onSpinWait();
+    joined.quit();
+    joiner.join(5000);
+    assertFalse(joiner.isAlive());
+    loopThread.join(5000);
+    assertFalse(loopThread.isAlive());
   }
 }

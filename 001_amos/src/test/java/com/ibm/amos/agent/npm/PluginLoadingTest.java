@@ -1,6 +1,7 @@
 package com.ibm.amos.agent.npm;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,9 +12,14 @@ import com.ibm.amos.agent.npm.target.TargetException;
 import com.ibm.amos.nls.MessageCatalog;
 import com.ibm.amos.nls.pdopmidx;
 
+import com.ibm.amos.agent.util.DirClassLoader;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Java plug-in loading and the plug-in result.
@@ -42,6 +48,13 @@ public class PluginLoadingTest
     assertTrue(loader.load(config("java", RecordingPlugin.class.getName()), cl) instanceof RecordingPlugin);
     assertNull(loader.load(config("java", "java.lang.String"), cl));
     assertNull(loader.load(config("jython", RecordingPlugin.class.getName()), cl));
+  }
+
+  @Test
+  public void pluginDirectoriesAreSearchedWithoutTrailingSlash(@TempDir Path dir) throws Exception
+  {
+    Files.writeString(dir.resolve("plugin.py"), "pass\n");
+    assertNotNull(new DirClassLoader(dir.toString(), null).getResource("plugin.py"));
   }
 
   @Test

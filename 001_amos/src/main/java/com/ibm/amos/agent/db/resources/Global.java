@@ -113,6 +113,9 @@ public class Global extends Resource implements AuditAttachable, LoginActivityAt
 		/* Global is a special case - it is always called GLOBAL as the key so we don't need 
 		 * to print it.
 		 */
+		if (auditID != null) {
+			buf.append("    Attached Audit: " + auditID + "\n");
+		}
 		
 		if ((getExtAttributes() != null) && (getExtAttributes().size() > 0)) {
 			buf.append("    Extended Attributes:\n");

@@ -4,6 +4,7 @@ import com.ibm.amos.agent.db.Policy;
 import com.ibm.amos.agent.db.Rule;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class Audit extends Rule {
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((levels == null) ? 0 : levels.hashCode());
+		result = prime * result + ((levels == null) ? 0 : new HashSet<String>(levels).hashCode());
 		return result;
 	}
 

@@ -54,6 +54,7 @@ public class LoginActivity extends Rule {
 	 */
 	public LoginActivity(String key, String source) {
 		super("loginActivity", key);
+		setSource(source);
 	}
 
 	/**

@@ -75,6 +75,7 @@ public class PasswordManagement extends Rule {
 	public PasswordManagement(String key, String source) {
 		// Registers this rule under type "passwordManagement" with the given key.
 		super("passwordManagement", key);
+		setSource(source);
 	}
 	
 	/**

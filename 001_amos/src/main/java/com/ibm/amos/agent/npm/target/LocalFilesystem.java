@@ -53,12 +53,13 @@ public class LocalFilesystem
     byte data[];
     try
     {
-      RandomAccessFile raf = new RandomAccessFile(path, "r");
-      // The whole file goes into one array, so its length must fit in an int.
-      int len = (int) raf.length();
-      data = new byte[len];
-      raf.readFully(data);
-      raf.close();
+      try (RandomAccessFile raf = new RandomAccessFile(path, "r"))
+      {
+        // The whole file goes into one array, so its length must fit in an int.
+        int len = (int) raf.length();
+        data = new byte[len];
+        raf.readFully(data);
+      }
     }
     catch (IOException e)
     {
@@ -112,9 +113,9 @@ public class LocalFilesystem
       if (!overwrite && targetFile.exists())
         throw new TargetException(tt, 899563806, new Object[]{fileName});
 
-      // The temp file is made beside the target so the final rename stays in one directory. For a
-      // bare name the parent is null, and createTempFile then uses the default temp directory.
-      File targetDir = targetFile.getParentFile();
+      // The temp file is made beside the target so the final rename stays in one directory, also
+      // for a bare name, whose directory is the current one.
+      File targetDir = targetFile.getAbsoluteFile().getParentFile();
       String targetName = targetFile.getName();
       // create new temp file to receive contents, named after the target file
       newFile = File.createTempFile(targetName, null, targetDir);
@@ -135,18 +136,19 @@ public class LocalFilesystem
 
       // now write the contents to the file
 
-      RandomAccessFile raf = new RandomAccessFile(newFile.getAbsolutePath(), "rw");
-      raf.write(data);
-      // This truncates leftover copied content. For example, if the old file is 100 bytes and data
-      // is 40, the file is cut to 40 bytes.
-      raf.setLength(data.length);
-      // A sync failure is ignored; the file is still closed and renamed.
-      try
+      try (RandomAccessFile raf = new RandomAccessFile(newFile.getAbsolutePath(), "rw"))
       {
-        raf.getFD().sync();  // force file to disk
+        raf.write(data);
+        // This truncates leftover copied content. For example, if the old file is 100 bytes and
+        // data is 40, the file is cut to 40 bytes.
+        raf.setLength(data.length);
+        // A sync failure is ignored; the file is still closed and renamed.
+        try
+        {
+          raf.getFD().sync();  // force file to disk
+        }
+        catch (SyncFailedException e) {}
       }
-      catch (SyncFailedException e) {}
-      raf.close();
 
       // if a file with old contents exists, rename it to the
       // backup copy unless a backup already exists
@@ -161,8 +163,9 @@ public class LocalFilesystem
         }
       }
 
-      // finally, replace the file with the newly written file.
-      newFile.renameTo(targetFile);
+      // finally, replace the file with the newly written file; a failed rename throws.
+      java.nio.file.Files.move(newFile.toPath(), targetFile.toPath(),
+                               java.nio.file.StandardCopyOption.REPLACE_EXISTING);
       newFile = null;  // renamed, so not to be deleted in "finally" block!
     }
     catch (IOException e)
