@@ -51,15 +51,12 @@ public class LocalFilesystem
     tt.getCharset().check(path);
 
     byte data[];
-    try
+    try (RandomAccessFile raf = new RandomAccessFile(path, "r"))
     {
-      try (RandomAccessFile raf = new RandomAccessFile(path, "r"))
-      {
-        // The whole file goes into one array, so its length must fit in an int.
-        int len = (int) raf.length();
-        data = new byte[len];
-        raf.readFully(data);
-      }
+      // The whole file goes into one array, so its length must fit in an int.
+      int len = (int) raf.length();
+      data = new byte[len];
+      raf.readFully(data);
     }
     catch (IOException e)
     {
