@@ -25,7 +25,7 @@ public class DaemonTest
     String log = dir.resolve("npm.log").toString();
     ProcessBuilder pb = new ProcessBuilder(
         new File(System.getProperty("java.home"), "bin/java").getPath(),
-        "-Dcom.ibm.amos.agent.npm.installPath=002_npm",
+        "-Dcom.ibm.amos.agent.npm.installPath=.",
         "-Dcom.ibm.amos.agent.npm.msgLogPath=" + log,
         "-Dcom.ibm.amos.agent.npm.reconcilePeriod=soon",
         "-cp", "target/classes" + File.pathSeparator + "target/lib/*",

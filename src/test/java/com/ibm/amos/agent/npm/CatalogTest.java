@@ -32,8 +32,8 @@ public class CatalogTest
     MessageCatalog.setupClassLoader();
     Pattern javaId = Pattern.compile("\\b8995\\d{5}\\b");
     Pattern pluginId = Pattern.compile("ids\\.(\\w+)");
-    try (Stream<Path> files = Stream.concat(Files.walk(Path.of("001_amos/src/main")),
-                                            Files.walk(Path.of("002_npm"))))
+    try (Stream<Path> files = Stream.concat(Files.walk(Path.of("src/main")),
+                                            Files.walk(Path.of("plugins"))))
     {
       for (Path file : (Iterable<Path>) files::iterator)
       {

@@ -42,7 +42,7 @@ public class FsaclPluginTest
   {
     Files.createFile(_dir.resolve("a.txt"));
     Files.createFile(_dir.resolve("b.txt"));
-    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), ".");
     String files = file(_dir + "/*.txt", "r");
 
     String log = h.update(policy(1, acl("r--") + files));
@@ -74,7 +74,7 @@ public class FsaclPluginTest
   {
     Path a = Files.createFile(_dir.resolve("a.txt"));
     Path b = Files.createFile(_dir.resolve("b.txt"));
-    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), ".");
     h.update(policy(1, acl("r--") + file(_dir + "/*.txt", "r")));
 
     String log = h.update(policy(2, acl("rw-") + file(a.toString(), "r")));
@@ -92,7 +92,7 @@ public class FsaclPluginTest
   public void ownershipAndSpecialBitsRules() throws Exception
   {
     Path file = Files.createFile(_dir.resolve("f"));
-    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), ".");
     String log = h.update(policy(1, "<acl id=\"o\"><aclEntry><class>user</class><subject>daemon</subject>"
         + "<permissions>rwx</permissions></aclEntry><aclEntry><class>group</class><subject>adm</subject>"
         + "<permissions>r</permissions></aclEntry>"
@@ -113,7 +113,7 @@ public class FsaclPluginTest
   public void aFailingFileEndsOnlyItsAction() throws Exception
   {
     Files.createFile(_dir.resolve("good"));
-    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), ".");
     String log = h.update(policy(1, acl("r--") + file(_dir + "/missing", "r") + file(_dir + "/good", "r")
         + "<acl id=\"u\"><aclEntry><class>user</class><subject>nosuchuser9</subject>"
         + "<permissions>r</permissions></aclEntry></acl>" + file(_dir + "/good*", "u")

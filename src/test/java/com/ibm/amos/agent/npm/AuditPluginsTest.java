@@ -30,7 +30,7 @@ public class AuditPluginsTest
   public void auditRulesFollowThePolicy() throws Exception
   {
     Path file = Files.createFile(_dir.resolve("watched"));
-    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), "002_npm");
+    PluginHarness h = new PluginHarness(Files.createDirectory(_dir.resolve("rpdb")), ".");
     String audited = policy(1, "<audit id=\"w\"><level>write</level><level>attribute</level><level>bogus</level></audit>"
         + "<audit id=\"x\"><level>execute</level></audit><audit id=\"all\"><level>all</level></audit>"
         + "<file><filepath>" + file + "</filepath><attachedAudit>w</attachedAudit></file>"
@@ -60,7 +60,7 @@ public class AuditPluginsTest
   @Test
   public void unknownAccountsAndFilesEndTheirActions() throws Exception
   {
-    PluginHarness h = new PluginHarness(_dir, "002_npm");
+    PluginHarness h = new PluginHarness(_dir, ".");
     String log = h.update(policy(1, "<audit id=\"w\"><level>write</level></audit>"
         + "<file><filepath>" + _dir + "/missing</filepath><attachedAudit>w</attachedAudit></file>"
         + "<user id=\"nosuchuser9\"><attachedAudit>w</attachedAudit></user>"

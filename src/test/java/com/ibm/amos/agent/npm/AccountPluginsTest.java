@@ -33,7 +33,7 @@ public class AccountPluginsTest
     _saved = PluginHarness.backup("/etc/login.defs", "/etc/default/useradd", "/etc/security/faillock.conf",
         LIMITS, "/etc/security/pwquality.conf", "/etc/security/pwhistory.conf");
     sh("groupadd npmtestg; useradd -M npmtestu; useradd -M -G npmtestg npmtestm");
-    _h = new PluginHarness(_dir, "002_npm");
+    _h = new PluginHarness(_dir, ".");
   }
 
   @AfterEach
