@@ -2,6 +2,7 @@ package com.ibm.amos.agent.db;
 
 import com.ibm.amos.agent.util.LogUtil;
 import com.ibm.amos.agent.util.Whatever;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,7 +44,7 @@ public class Policy {
                 String key = keyIter.next();
                 Resource resource = this.getResource(type, key);
                 if (!resource.validate(this)) {
-                    LogUtil.logEvent(logger, this.getClass().getName(), "validate()", 899563528,
+                    LogUtil.logEvent(logger, this.getClass().getName(), "validate()", pdopmidx.opm_m_invalid_policy_detail,
                                      new Object[] { resource.getKey() });
                     return false;
                 }

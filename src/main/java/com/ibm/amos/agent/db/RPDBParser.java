@@ -5,6 +5,7 @@ import com.ibm.amos.agent.db.sax.SAXDynamicElementHandlerFactory;
 import com.ibm.amos.agent.db.sax.SAXElementHandler;
 import com.ibm.amos.agent.db.sax.SAXParsingContext;
 import com.ibm.amos.nls.MessageCatalog;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class RPDBParser extends DefaultHandler {
             // no handler for this element, delegate to the current one
             if (_handlerStack.size() == 0) {
                 // The outermost element must have its own handler.
-                throw new SAXException(MessageCatalog.formatMessage(899563652, localName));
+                throw new SAXException(MessageCatalog.formatMessage(pdopmidx.opm_m_handler_mapping_not_found, localName));
             }
             SAXElementHandler currentHandler = _handlerStack.get(0);
             currentHandler.startSubElement(_context, uri, localName, qName, attributes);
@@ -140,7 +141,7 @@ public class RPDBParser extends DefaultHandler {
             _handlerStack.remove(0);
         } else {
             if (_handlerStack.size() == 0) {
-                throw new SAXException(MessageCatalog.formatMessage(899563652, localName));
+                throw new SAXException(MessageCatalog.formatMessage(pdopmidx.opm_m_handler_mapping_not_found, localName));
             }
             SAXElementHandler currentHandler = _handlerStack.get(0);
             currentHandler.endSubElement(_context, uri, localName, qName);

@@ -5,6 +5,7 @@ import com.ibm.amos.agent.db.PolicyDelta;
 import com.ibm.amos.agent.npm.config.PluginConfig;
 import com.ibm.amos.agent.npm.target.Target;
 import com.ibm.amos.agent.util.LogUtil;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,7 +156,7 @@ public class BSFPluginLoader implements PluginLoader {
 
         InputStream file = pClassLoader.getResourceAsStream(pConfig._class);
         if (file == null) {
-            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", 899563793, new Object[] { pConfig._class });
+            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", pdopmidx.npm_m_script_file_not_found, new Object[] { pConfig._class });
             return null;
         }
 
@@ -171,7 +172,7 @@ public class BSFPluginLoader implements PluginLoader {
 
             content = new String(stream.toByteArray());
         } catch (IOException e) {
-            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", 899563794, new Object[] { pConfig._class, e });
+            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", pdopmidx.npm_m_script_file_load_error, new Object[] { pConfig._class, e });
             return null;
         }
 
@@ -187,14 +188,14 @@ public class BSFPluginLoader implements PluginLoader {
 
             this._bsf.exec(language, pConfig._class, 0, 0, content);
         } catch (BSFException e) {
-            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", 899563794, new Object[] { pConfig._class, e });
+            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", pdopmidx.npm_m_script_file_load_error, new Object[] { pConfig._class, e });
             return null;
         }
 
         // Still null here means the script ran without calling pluginCreated.
         PolicyPlugin plugin = this._createdPlugin;
         if (plugin == null) {
-            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", 899563795, new Object[] { pConfig._class });
+            LogUtil.logEvent(this._logger, "BSFPluginLoader", "load", pdopmidx.npm_m_script_file_no_plugin, new Object[] { pConfig._class });
             return null;
         }
 

@@ -1,8 +1,10 @@
 package com.ibm.amos.agent.npm;
 
+import com.ibm.amos.agent.db.PolicyConstants;
 import com.ibm.amos.agent.util.EventLoop;
 import com.ibm.amos.agent.util.LogUtil;
 import com.ibm.amos.nls.MessageCatalog;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.IOException;
 import java.util.logging.Logger;
@@ -25,7 +27,7 @@ public class Daemon
                 System.getProperty("com.ibm.amos.agent.npm.msgLogPath"),
                 3 * 1000 * 1000, 3);
     NativePolicyManager pm = new NativePolicyManager(logger);
-    LogUtil.logEvent(logger, "Daemon", "main", 899563796, null);
+    LogUtil.logEvent(logger, "Daemon", "main", pdopmidx.npm_m_native_policy_manager_starting, null);
 
     // Load all plug-ins whether they need it or not. It is possible for a
     // plug-in to throw an exception. If it does, we handle it as an unrecoverable
@@ -52,7 +54,7 @@ public class Daemon
       catch (NumberFormatException nfe)
       {
           // Log an error
-          LogUtil.logEvent(logger,"Daemon","main",899563810,
+          LogUtil.logEvent(logger,"Daemon","main",pdopmidx.npm_m_reconcile_period_malformed,
               new Object[]{recPeriodProp});
       }
     }
@@ -69,7 +71,7 @@ public class Daemon
     // of new policy and then sets up the current and pending policies to be
     // active.
     el.add(new PolicyUpdateTask(pm, pm._newPolicyPath, pm._currentPolicyPath,
-                                pm._pendingPolicyPath, 3 * 1000));
+                                pm._pendingPolicyPath, PolicyConstants.DEFAULTPOLLINTERVAL));
 
     // If the reconcile period is greater than zero, add the periodic updater
     if (reconcilePeriod > 0)
@@ -81,12 +83,13 @@ public class Daemon
     }
 
     // Always create the triggered policy checker
-    el.add(new TriggeredReconcileTask(pm,"/var/pdos/rpdb/reconcile.trigger",3 * 1000));
+    el.add(new TriggeredReconcileTask(pm,"/var/pdos/rpdb/reconcile.trigger",
+                                        PolicyConstants.DEFAULTPOLLINTERVAL));
 
     // Kick off the event loop thread that will process all of it's events
     el.runThread();
 
-    LogUtil.logEvent(logger, "Daemon", "main", 899563797, null);
+    LogUtil.logEvent(logger, "Daemon", "main", pdopmidx.npm_m_native_policy_manager_running, null);
 
     // For the moment, just hang out until input arrives on stdin.
     System.out.println("HI");
@@ -101,7 +104,7 @@ public class Daemon
     // Ignore
     }
 
-    LogUtil.logEvent(logger, "Daemon", "main", 899563798, null);
+    LogUtil.logEvent(logger, "Daemon", "main", pdopmidx.npm_m_native_policy_manager_shutting_down, null);
 
     try
     {
@@ -117,7 +120,7 @@ public class Daemon
       LogUtil.logException(logger, e);
     }
 
-    LogUtil.logEvent(logger, "Daemon", "main", 899563799, null);
+    LogUtil.logEvent(logger, "Daemon", "main", pdopmidx.npm_m_native_policy_manager_shut_down, null);
 
     System.exit(0);
   }

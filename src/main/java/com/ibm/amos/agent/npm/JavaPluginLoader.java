@@ -2,6 +2,7 @@ package com.ibm.amos.agent.npm;
 
 import com.ibm.amos.agent.npm.config.PluginConfig;
 import com.ibm.amos.agent.util.LogUtil;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.util.logging.Logger;
 
@@ -50,7 +51,7 @@ public class JavaPluginLoader implements PluginLoader
       if (!PolicyPlugin.class.isAssignableFrom(clazz))
       {
         LogUtil.logEvent(_logger, this.getClass().getName(), "load",
-                         899563791, new Object[] { config._class });
+                         pdopmidx.npm_m_java_plugin_class_not_policy_plugin, new Object[] { config._class });
         return null;
       }
 
@@ -60,7 +61,7 @@ public class JavaPluginLoader implements PluginLoader
     }
     catch (Exception e)
     {
-      LogUtil.logEvent(_logger, this.getClass().getName(), "load", 899563792,
+      LogUtil.logEvent(_logger, this.getClass().getName(), "load", pdopmidx.npm_m_java_plugin_load_exception,
                        new Object[] { config._class, e });
       plugin = null;
     }

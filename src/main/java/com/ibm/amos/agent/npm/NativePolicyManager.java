@@ -12,6 +12,7 @@ import com.ibm.amos.agent.npm.target.LocalTarget;
 import com.ibm.amos.agent.npm.target.Target;
 import com.ibm.amos.agent.util.DirClassLoader;
 import com.ibm.amos.agent.util.LogUtil;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -122,7 +123,7 @@ public class NativePolicyManager
     catch(SAXException saxe)
     {
       LogUtil.logEvent(_messageLogger,"NativePolicyManager","<init>",
-        899563788,new Object[]{saxe});
+        pdopmidx.npm_m_handler_mapping_config_parse_exception,new Object[]{saxe});
     }
 
   }
@@ -181,7 +182,7 @@ public class NativePolicyManager
       catch (Exception e)
       {
         LogUtil.logEvent(_messageLogger, "NativePolicyManager","loadPlugins",
-            	                 899563789, new Object[]{loaderConfig._class, e});
+            	                 pdopmidx.npm_m_plugin_loader_load_exception, new Object[]{loaderConfig._class, e});
       }
     }
 
@@ -217,7 +218,7 @@ public class NativePolicyManager
         if (pp == null)
         {
           LogUtil.logEvent(_messageLogger, "NativePolicyManager","loadPlugins",
-        	                 899563790, new Object[]{pluginConfig._class});
+        	                 pdopmidx.npm_m_plugin_not_loaded, new Object[]{pluginConfig._class});
         }
 
       }

@@ -5,6 +5,7 @@ import com.ibm.amos.agent.db.Resource;
 import com.ibm.amos.agent.db.Rule;
 import com.ibm.amos.agent.util.MessageException;
 import com.ibm.amos.nls.MessageCatalog;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -58,13 +59,13 @@ public class PluginResult
         }
         
         /**
-         * An action is boring only if it ended with outcome 899563906, stored no exception, and
+         * An action is boring only if it ended with outcome npm_s_success, stored no exception, and
          * recorded no steps, warnings or diffs. A failure that is not a MessageException sets
          * _exception, so it is never boring.
          */
         public boolean isBoring()
         {
-            return _outcome == 899563906 && _exception == null &&
+            return _outcome == pdopmidx.npm_s_success && _exception == null &&
                 _steps.size() == 0 && _warnings.size() == 0 && _diffs.size() == 0;
         }
         
@@ -213,7 +214,7 @@ public class PluginResult
         {
             _current._end = System.currentTimeMillis();
             // A MessageException becomes a normal coded outcome rather than an exception. It then
-            // prints as "Outcome:" and can still be boring if its code is 899563906.
+            // prints as "Outcome:" and can still be boring if its code is npm_s_success.
             if (t instanceof MessageException)
             {
                 MessageException me = (MessageException)t;
@@ -328,13 +329,13 @@ public class PluginResult
     }
     
     /**
-     * Boring only if the overall outcome is 899563906, there is no exception or plugin-level
+     * Boring only if the overall outcome is npm_s_success, there is no exception or plugin-level
      * warning, and every action is boring. An empty action list counts as boring. Callers use this
      * to skip logging.
      */
     public boolean isBoring()
     {
-        if (_outcome == 899563906 && _exception == null && _warnings.size() == 0)
+        if (_outcome == pdopmidx.npm_s_success && _exception == null && _warnings.size() == 0)
         {
             // Check every action
             for (PluginAction pa : _actions)

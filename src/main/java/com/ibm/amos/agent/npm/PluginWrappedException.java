@@ -1,8 +1,10 @@
 package com.ibm.amos.agent.npm;
 
+import com.ibm.amos.nls.pdopmidx;
+
 /**
- * Wraps a plain sub-message as the single substitution of message 899563809, reported against the
- * given plugin.
+ * Wraps a plain sub-message as the single substitution of message npm_m_plugin_wrapped_exception,
+ * reported against the given plugin.
  */
 public class PluginWrappedException extends PluginException {
 
@@ -12,6 +14,6 @@ public class PluginWrappedException extends PluginException {
     
     public PluginWrappedException(PolicyPlugin plugin, String subMessage)
     {
-        super(plugin, 899563809, new Object[] { subMessage });
+        super(plugin, pdopmidx.npm_m_plugin_wrapped_exception, new Object[] { subMessage });
     }
 }

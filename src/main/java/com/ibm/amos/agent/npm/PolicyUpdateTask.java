@@ -5,6 +5,7 @@ import com.ibm.amos.agent.db.PolicyDelta;
 import com.ibm.amos.agent.util.EventLoop;
 import com.ibm.amos.agent.util.FilePollEventSource;
 import com.ibm.amos.agent.util.LogUtil;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.File;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ public class PolicyUpdateTask extends FilePollEventSource
 	    if (newPolicy == null)
 	    {
 	        // Parse failed, can't do anything else
-	        LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", 899563522, null);
+	        LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", pdopmidx.opm_s_xml_db_policy_not_generated, null);
 	        // On parse, validation or delta failure the file is discarded and the current policy
 	        // is left untouched.
 	        newFile.delete();
@@ -51,7 +52,7 @@ public class PolicyUpdateTask extends FilePollEventSource
 	    if (!newPolicy.validate(_npm.getLogger()))
 	    {
 	        // Validation failed
-	        LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", 899563527, null);
+	        LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", pdopmidx.opm_s_invalid_policy, null);
 	        newFile.delete();
 	        return;
 	    }
@@ -63,7 +64,7 @@ public class PolicyUpdateTask extends FilePollEventSource
 	    if (result == null)
 	    {
 	        // Policy delta calculation failed
-	        LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", 899563530, null);
+	        LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", pdopmidx.opm_s_policy_delta_failed, null);
             newFile.delete();
             return;
 	    }
@@ -75,7 +76,7 @@ public class PolicyUpdateTask extends FilePollEventSource
 	        enable = false;
 	    }
 	    
-	    LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", 899563814, new Object[] { Integer.toString(newPolicy.getSerial()) });
+	    LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", pdopmidx.npm_m_processing_policy_update, new Object[] { Integer.toString(newPolicy.getSerial()) });
 	    
         // Each plugin runs in its own try, so one that throws does not stop the rest. Only
         // non-boring results are logged.
@@ -102,7 +103,7 @@ public class PolicyUpdateTask extends FilePollEventSource
         }
         else
         {
-            LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", 899563531, new Object[] { Integer.toString(newPolicy.getSerial()) });
+            LogUtil.logEvent(_npm.getLogger(), "PolicyUpdateTask", "processFile", pdopmidx.opm_s_update_completed, new Object[] { Integer.toString(newPolicy.getSerial()) });
             LogUtil.flushLogger(_npm.getLogger());
             _npm.setCurrentPolicy(newPolicy);
             target = new File(_currentPolicyPath);

@@ -3,6 +3,7 @@ package com.ibm.amos.agent.npm;
 import com.ibm.amos.agent.util.EventLoop;
 import com.ibm.amos.agent.util.LogUtil;
 import com.ibm.amos.agent.util.TimerEventSource;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.util.Iterator;
 
@@ -23,7 +24,7 @@ public class ReconcilePolicyTask extends TimerEventSource {
     @Override
     public void expired(EventLoop source) {
         
-        LogUtil.logEvent(_npm.getLogger(), "ReconcilePolicyTask", "expired", 899563815, null);
+        LogUtil.logEvent(_npm.getLogger(), "ReconcilePolicyTask", "expired", pdopmidx.npm_m_periodic_reconciliation_starting, null);
         
         // Check that the running native configs match the current policy, even if we didn't make any changes
         if (_npm.getCurrentPolicy() != null)
@@ -46,7 +47,7 @@ public class ReconcilePolicyTask extends TimerEventSource {
             }
         }
         
-        LogUtil.logEvent(_npm.getLogger(), "ReconcilePolicyTask", "expired", 899563817, null);
+        LogUtil.logEvent(_npm.getLogger(), "ReconcilePolicyTask", "expired", pdopmidx.npm_m_periodic_reconciliation_complete, null);
         LogUtil.flushLogger(_npm.getLogger());
     }
 }

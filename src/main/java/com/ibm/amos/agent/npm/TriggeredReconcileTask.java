@@ -3,6 +3,7 @@ package com.ibm.amos.agent.npm;
 import com.ibm.amos.agent.util.EventLoop;
 import com.ibm.amos.agent.util.FilePollEventSource;
 import com.ibm.amos.agent.util.LogUtil;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.File;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public class TriggeredReconcileTask extends FilePollEventSource {
         // Delete the trigger file so that it stops re-firing
         file.delete();
     
-        LogUtil.logEvent(_npm.getLogger(), "TriggeredReconcileTask", "expired", 899563816, null);
+        LogUtil.logEvent(_npm.getLogger(), "TriggeredReconcileTask", "expired", pdopmidx.npm_m_triggered_reconciliation_starting, null);
         
         // Check that the running native configs match the current policy, even if we didn't make any changes
         if (_npm.getCurrentPolicy() != null)
@@ -49,7 +50,7 @@ public class TriggeredReconcileTask extends FilePollEventSource {
             }
         }
         
-        LogUtil.logEvent(_npm.getLogger(), "TriggeredReconcileTask", "expired", 899563818, null);
+        LogUtil.logEvent(_npm.getLogger(), "TriggeredReconcileTask", "expired", pdopmidx.npm_m_triggered_reconciliation_complete, null);
         LogUtil.flushLogger(_npm.getLogger());
     }
 }

@@ -1,5 +1,7 @@
 package com.ibm.amos.agent.util;
 
+import com.ibm.amos.nls.pdopmidx;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +43,7 @@ public class ExecMonitor {
           stream.write(buffer, 0, len);
       }
     } catch (IOException io) {
-      LogUtil.logEvent(logger, "ExecMonitor", "readAvailable", 899563800, new Object[]{commandString, io});
+      LogUtil.logEvent(logger, "ExecMonitor", "readAvailable", pdopmidx.npm_m_error_reading_from_process, new Object[]{commandString, io});
     }
   }
 
@@ -73,7 +75,7 @@ public class ExecMonitor {
           stream.write(buffer, 0, len);
       } while (len > 0);
     } catch (IOException io) {
-      LogUtil.logEvent(logger, "ExecMonitor", "readRemaining", 899563800, new Object[]{commandString, io});
+      LogUtil.logEvent(logger, "ExecMonitor", "readRemaining", pdopmidx.npm_m_error_reading_from_process, new Object[]{commandString, io});
     }
 
     return;
@@ -311,14 +313,14 @@ public class ExecMonitor {
       
       // The timeout is reported in whole seconds; 2500 ms logs as 2.
       if (timedOut)
-        LogUtil.logEvent(logger, "ExecMonitor", "exec", 899563801, new Object[]{new Integer(timeout / 1000)});
+        LogUtil.logEvent(logger, "ExecMonitor", "exec", pdopmidx.npm_m_process_time_limit_exceeded, new Object[]{new Integer(timeout / 1000)});
 
     } // end try
 
     catch (Exception e) {
       // Any failure, including exec failing to start the command, becomes a MessageException
       // carrying the command string.
-      throw new MessageException(899563802, new Object[]{cmdStr, e});
+      throw new MessageException(pdopmidx.npm_m_process_exec_error, new Object[]{cmdStr, e});
     } finally {
       // --------------------------------------------------------------
       // Log the stdout/stderr if we're at finest logging level

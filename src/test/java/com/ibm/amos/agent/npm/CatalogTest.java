@@ -30,8 +30,7 @@ public class CatalogTest
   public void everyUsedIdHasText() throws Exception
   {
     MessageCatalog.setupClassLoader();
-    Pattern javaId = Pattern.compile("\\b8995\\d{5}\\b");
-    Pattern pluginId = Pattern.compile("ids\\.(\\w+)");
+    Pattern idName = Pattern.compile("\\b(?:ids|pdopmidx)\\.(\\w+)");
     try (Stream<Path> files = Stream.concat(Files.walk(Path.of("src/main")),
                                             Files.walk(Path.of("plugins"))))
     {
@@ -39,9 +38,7 @@ public class CatalogTest
       {
         String name = file.toString();
         if (!name.endsWith(".java") && !name.endsWith(".py")) continue;
-        Matcher m = javaId.matcher(Files.readString(file));
-        while (m.find()) check(Integer.parseInt(m.group()));
-        m = pluginId.matcher(Files.readString(file));
+        Matcher m = idName.matcher(Files.readString(file));
         while (m.find()) check(pdopmidx.class.getField(m.group(1)).getInt(null));
       }
     }

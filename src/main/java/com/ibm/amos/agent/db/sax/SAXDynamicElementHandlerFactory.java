@@ -1,6 +1,7 @@
 package com.ibm.amos.agent.db.sax;
 
 import com.ibm.amos.agent.util.ObviousEntityResolver;
+import com.ibm.amos.nls.pdopmidx;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class SAXDynamicElementHandlerFactory {
         _handlers = new HashMap<String, SAXElementHandler>();
 
         if (mappingFile == null || mappingFile.equals("")) {
-            throw new HandlerMappingException(899563653);
+            throw new HandlerMappingException(pdopmidx.opm_s_xml_handler_mapping_file_error);
         }
 
         Document mDOM = checkFormat(mappingFile);
@@ -46,7 +47,7 @@ public class SAXDynamicElementHandlerFactory {
         // Any other root tag is rejected. A correct root with no handler entries gives a factory
         // whose getHandler always returns null.
         if (!mDOM.getDocumentElement().getTagName().equals("handlermappings")) {
-            throw new HandlerMappingException(899563650);
+            throw new HandlerMappingException(pdopmidx.opm_s_xml_handler_missing_data);
         }
 
         // Walk through the handler mapping file and create mappings
@@ -63,7 +64,7 @@ public class SAXDynamicElementHandlerFactory {
                     || classElements.getLength() != 1) {
                 // Each handler entry needs exactly one namespace, one element and one class child.
                 // A missing or repeated one fails the whole load.
-                throw new HandlerMappingException(899563649);
+                throw new HandlerMappingException(pdopmidx.opm_s_xml_handler_format_error);
             }
 
             // Text content is taken as is, without trimming, so surrounding whitespace becomes
@@ -83,7 +84,7 @@ public class SAXDynamicElementHandlerFactory {
                 _handlers.put(key, handler);
             } catch (Throwable t) {
                 throw new HandlerMappingException(
-                        899563651, new Object[] {className, t.getMessage()});
+                        pdopmidx.opm_m_xml_handler_mapping_failed, new Object[] {className, t.getMessage()});
             }
         }
 
@@ -139,7 +140,7 @@ public class SAXDynamicElementHandlerFactory {
             // Parser configuration, I/O and parse errors all collapse into one message id that
             // carries only the cause's message.
             throw new HandlerMappingException(
-                    899563648,
+                    pdopmidx.opm_m_xml_handler_parse_error,
                     new Object[] {e.getMessage()});
         }
 

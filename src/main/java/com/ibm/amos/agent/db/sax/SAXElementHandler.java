@@ -1,6 +1,7 @@
 package com.ibm.amos.agent.db.sax;
 
 import com.ibm.amos.nls.MessageCatalog;
+import com.ibm.amos.nls.pdopmidx;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -106,7 +107,7 @@ public abstract class SAXElementHandler {
         // By default a handler accepts no sub-elements. Subclasses that expect them override this
         // and doEndSubElement.
         throw new SAXException(MessageCatalog.formatMessage(
-                899563652, localName));
+                pdopmidx.opm_m_handler_mapping_not_found, localName));
     }
 
     // Handles element end. The element's object is the context's current
@@ -121,6 +122,6 @@ public abstract class SAXElementHandler {
             throws SAXException {
         // Reached only for a subclass that overrides the start method but not this one.
         throw new SAXException(MessageCatalog.formatMessage(
-                899563652, localName));
+                pdopmidx.opm_m_handler_mapping_not_found, localName));
     }
 }

@@ -1,5 +1,7 @@
 package com.ibm.amos.agent.npm.target;
 
+import com.ibm.amos.nls.pdopmidx;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -60,9 +62,9 @@ public class LocalFilesystem
     }
     catch (IOException e)
     {
-      // Any open or read failure, including a missing file, becomes message 899563805 with the
-      // path and the cause.
-      throw new TargetException(tt, 899563805, new Object[]{path, e});
+      // Any open or read failure, including a missing file, becomes message
+      // npm_m_target_error_retrieving_file with the path and the cause.
+      throw new TargetException(tt, pdopmidx.npm_m_target_error_retrieving_file, new Object[]{path, e});
     }
 
     return data;
@@ -108,7 +110,7 @@ public class LocalFilesystem
       // With overwrite false, an existing file is refused before any temp file exists, so there is
       // nothing to clean up.
       if (!overwrite && targetFile.exists())
-        throw new TargetException(tt, 899563806, new Object[]{fileName});
+        throw new TargetException(tt, pdopmidx.npm_m_target_file_already_exists, new Object[]{fileName});
 
       // The temp file is made beside the target so the final rename stays in one directory, also
       // for a bare name, whose directory is the current one.
@@ -128,7 +130,7 @@ public class LocalFilesystem
         if (0 != tt.execute(new String[]{"/bin/cp", "-p",
                                          /*from*/ fileName, /*to*/ newFile.getAbsolutePath()},
                             null, stdout1, stderr1))
-          throw new TargetException(tt, 899563820, new Object[]{stderr1});
+          throw new TargetException(tt, pdopmidx.npm_m_file_permission_copy_failed, new Object[]{stderr1});
       }
 
       // now write the contents to the file
@@ -167,7 +169,7 @@ public class LocalFilesystem
     }
     catch (IOException e)
     {
-      throw new TargetException(tt, 899563807, new Object[]{fileName, e});
+      throw new TargetException(tt, pdopmidx.npm_m_target_error_updating_file, new Object[]{fileName, e});
     }
     finally
     {
@@ -228,11 +230,11 @@ public class LocalFilesystem
     throws TargetException
   {
     // File.delete returns false both for a missing file and for a refused delete, and both cases
-    // throw 899563808.
+    // throw npm_m_target_error_deleting_file.
     tt.getCharset().check(fileName);
     File targetFile = new File(fileName);
     if (! targetFile.delete() )
-      throw new TargetException(tt, 899563808, new Object[]{fileName});
+      throw new TargetException(tt, pdopmidx.npm_m_target_error_deleting_file, new Object[]{fileName});
   }
   
 }

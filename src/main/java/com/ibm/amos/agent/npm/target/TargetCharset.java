@@ -1,5 +1,7 @@
 package com.ibm.amos.agent.npm.target;
 
+import com.ibm.amos.nls.pdopmidx;
+
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -42,7 +44,7 @@ public class TargetCharset
   throws TargetException
   {
     // Null means the default charset. Both a malformed name and an unsupported charset map to the
-    // same message, 899563811.
+    // same message, npm_m_unsupported_charset.
     if (charsetName == null) {
       return Charset.defaultCharset();
     }
@@ -51,10 +53,10 @@ public class TargetCharset
       return Charset.forName(charsetName);
     }
     catch (IllegalCharsetNameException e) {
-      throw new TargetException(_target, 899563811, new Object[]{charsetName});
+      throw new TargetException(_target, pdopmidx.npm_m_unsupported_charset, new Object[]{charsetName});
     }
     catch (UnsupportedCharsetException  e) {
-      throw new TargetException(_target, 899563811, new Object[]{charsetName});
+      throw new TargetException(_target, pdopmidx.npm_m_unsupported_charset, new Object[]{charsetName});
     }
   }
   
@@ -76,11 +78,11 @@ public class TargetCharset
     try
       { enc = csl.newEncoder(); }
     catch (UnsupportedOperationException e)
-      { throw new TargetException(_target, 899563812, new Object[]{csl.displayName(),
+      { throw new TargetException(_target, pdopmidx.npm_m_cannot_encode_string, new Object[]{csl.displayName(),
                                                         string});
       }
     if (!enc.canEncode(string))
-      throw new TargetException(_target, 899563812, new Object[]{csl.displayName(),
+      throw new TargetException(_target, pdopmidx.npm_m_cannot_encode_string, new Object[]{csl.displayName(),
                                                        string});
   }
 
@@ -158,8 +160,8 @@ public class TargetCharset
 
     Charset cs = getCharset(charsetName); 
     CharsetEncoder csEnc = cs.newEncoder();
-    // Encoding is strict, the opposite of decode. Any unencodable input throws 899563813 with the
-    // path and the charset name.
+    // Encoding is strict, the opposite of decode. Any unencodable input throws
+    // npm_m_cannot_encode_file_data with the path and the charset name.
     csEnc.onMalformedInput(CodingErrorAction.REPORT);
     // characters that cannot be encoded are reported as an error
     csEnc.onUnmappableCharacter(CodingErrorAction.REPORT);
@@ -173,7 +175,7 @@ public class TargetCharset
     }
     catch (CharacterCodingException e)
     {
-      throw new TargetException(_target, 899563813, new Object[]{path,
+      throw new TargetException(_target, pdopmidx.npm_m_cannot_encode_file_data, new Object[]{path,
                                                       cs.displayName(), e});
     }
     return data;

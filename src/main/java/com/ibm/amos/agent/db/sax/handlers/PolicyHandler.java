@@ -4,6 +4,7 @@ import com.ibm.amos.agent.db.Policy;
 import com.ibm.amos.agent.db.sax.SAXElementHandler;
 import com.ibm.amos.agent.db.sax.SAXParsingContext;
 import com.ibm.amos.nls.MessageCatalog;
+import com.ibm.amos.nls.pdopmidx;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -28,7 +29,7 @@ public class PolicyHandler extends SAXElementHandler {
 			try {
 				p.setSerial(Integer.parseInt(attributes.getValue("serial")));
 			} catch (NumberFormatException nfe) {
-				throw new SAXException(MessageCatalog.formatMessage(899563529,nfe.getMessage()));
+				throw new SAXException(MessageCatalog.formatMessage(pdopmidx.opm_s_policy_serial_error,nfe.getMessage()));
 			}
 
 		return p;
