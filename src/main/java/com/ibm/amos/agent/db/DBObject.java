@@ -86,8 +86,7 @@ public abstract class DBObject {
 
     public List<String> getExtAttribute(String name) {
         if (_extAttributes == null) return null;
-        List<String> values = _extAttributes.get(name);
-        return values;
+        return _extAttributes.get(name);
     }
 
     /**
@@ -99,8 +98,7 @@ public abstract class DBObject {
         List<String> values = _extAttributes.get(name);
         if (values == null) return null;
         try {
-            String value = values.get(index);
-            return value;
+            return values.get(index);
         } catch (IndexOutOfBoundsException e) {
             return null;
         }

@@ -150,11 +150,7 @@ public class RPDBParser extends DefaultHandler {
 
     @Override
     public void endDocument() throws SAXException {
-        Object rootObject = _context.getRootObject();
-        if (!(rootObject instanceof Policy)) {
-        }
-        Policy parsedPolicy = (Policy)rootObject;
-        _parsedPolicy = parsedPolicy;
+        _parsedPolicy = (Policy) _context.getRootObject();
     }
 
     @Override

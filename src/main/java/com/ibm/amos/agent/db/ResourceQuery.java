@@ -69,8 +69,7 @@ public class ResourceQuery {
 	 * @param condition The type of resource to return
 	 */
 	public void resourceQuery(PolicyDelta.Condition condition) {
-		ResourceQueryTerm term = new ResourceQueryTerm(condition);
-		_terms.add(term);
+		_terms.add(new ResourceQueryTerm(condition));
 	}
 
 	private static class ResourcePrefixQueryTerm implements QueryTerm {
@@ -101,8 +100,7 @@ public class ResourceQuery {
 	 * @param prefix The resource prefix to filter resources on
 	 */
 	public void resourcePrefixQuery(PolicyDelta.Condition condition, String prefix) {
-		ResourcePrefixQueryTerm term = new ResourcePrefixQueryTerm(condition, prefix);
-		_terms.add(term);
+		_terms.add(new ResourcePrefixQueryTerm(condition, prefix));
 	}
 
 	private static class ResourceRuleQueryTerm implements QueryTerm {
@@ -140,14 +138,12 @@ public class ResourceQuery {
 		switch (condition) {
 		case ADDED:
 		case DELETED:
-			ResourceRuleAttachQueryTerm attachTerm = new ResourceRuleAttachQueryTerm(condition, ruleType);
-			_terms.add(attachTerm);
+			_terms.add(new ResourceRuleAttachQueryTerm(condition, ruleType));
 			break;
 		case ALL:
 		case UNCHANGED:
 		case CHANGED:
-			ResourceRuleQueryTerm term = new ResourceRuleQueryTerm(condition, ruleType);
-			_terms.add(term);
+			_terms.add(new ResourceRuleQueryTerm(condition, ruleType));
 			break;
 		default:
 			break;

@@ -75,8 +75,7 @@ public class RuleQuery {
 	}
 
 	public void ruleQuery(PolicyDelta.Condition condition) {
-		RuleQueryTerm term = new RuleQueryTerm(condition);
-		_terms.add(term);
+		_terms.add(new RuleQueryTerm(condition));
 	}
 
 	private static class RuleAttachmentQueryTerm implements QueryTerm {
@@ -154,8 +153,7 @@ public class RuleQuery {
 		case ADDED:
 		case DELETED:
 		case ALL:
-			RuleAttachmentQueryTerm term = new RuleAttachmentQueryTerm(condition, resourceType);
-			_terms.add(term);
+			_terms.add(new RuleAttachmentQueryTerm(condition, resourceType));
 			break;
 		default:
 			throw new IllegalArgumentException("Can't create resource-rule queries of type " + condition + " yet.");

@@ -172,7 +172,7 @@ public class File extends Resource implements ACLAttachable, AuditAttachable {
 			buf.append("    Extended Attributes:\n");
 			for (String xa : getExtAttributes().keySet()) {
 				buf.append("        " + xa + ":");
-				ArrayList<String> l = (ArrayList<String>) getExtAttribute(xa);
+				List<String> l = getExtAttribute(xa);
 				for (int i = 0; i < l.size(); i++) {
 					buf.append(" " + l.get(i));
 				}

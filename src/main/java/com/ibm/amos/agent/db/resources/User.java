@@ -118,7 +118,7 @@ public class User extends Resource implements AuditAttachable, LoginActivityAtta
 			buf.append("    Extended Attributes:\n");
 			for (String xa : getExtAttributes().keySet()) {
 				buf.append("        " + xa + ":");
-				ArrayList<String> l = (ArrayList<String>) getExtAttribute(xa);
+				List<String> l = getExtAttribute(xa);
 				for (int i = 0; i < l.size(); i++) {
 					buf.append(" " + l.get(i));
 				}

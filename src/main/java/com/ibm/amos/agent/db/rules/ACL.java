@@ -4,8 +4,8 @@ import com.ibm.amos.agent.db.Policy;
 import com.ibm.amos.agent.db.Rule;
 import com.ibm.amos.agent.util.Whatever;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -86,12 +86,12 @@ public class ACL extends Rule {
 	/**
 	 * Keys groupMap and replaces any existing value for the same key, like addUserPermission.
 	 */
-	public void addGroupPermission(final String userId, final String permissions) {
-		this.groupMap.put(userId, permissions);
+	public void addGroupPermission(final String groupId, final String permissions) {
+		this.groupMap.put(groupId, permissions);
 	}
 
-	public String getGroupPermission(final String userId) {
-		return this.groupMap.get(userId);
+	public String getGroupPermission(final String groupId) {
+		return this.groupMap.get(groupId);
 	}
 
 	/**
@@ -210,11 +210,9 @@ public class ACL extends Rule {
 			sb.append("    Extended Attributes:\n");				
 			for (String name : getExtAttributes().keySet()) {
 				sb.append("        " + name + ":");	
-				// Each extended attribute value must be an ArrayList of Strings; any other type
-				// throws ClassCastException.
-				ArrayList values = (ArrayList)getExtAttribute(name);
+				List<String> values = getExtAttribute(name);
 				for(int i = 0; i < values.size(); i++) {
-					sb.append(" " + (String)values.get(i));
+					sb.append(" " + values.get(i));
 				}
 				sb.append("\n");
 			}						

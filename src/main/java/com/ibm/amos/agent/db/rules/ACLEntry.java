@@ -7,7 +7,7 @@ import com.ibm.amos.agent.util.Whatever;
  */
 
 public class ACLEntry {
-    private static final String Permission_java_sourceCodeID = 
+    private static final String ACLEntry_java_sourceCodeID = 
         "$Id: @(#)80  1.4 src/oss/java/classes/com/ibm/amos/agent/db/rules/ACLEntry.java, oss.agent, ossagent600, 080714a 08/07/09 22:05:21 @(#) $";
     
     /**

@@ -87,11 +87,9 @@ public class Audit extends Rule {
 			sb.append("    Extended Attributes:\n");				
 			for (String name : getExtAttributes().keySet()) {
 				sb.append("        " + name + ":");	
-				// Each extended attribute value must be an ArrayList of Strings, or the cast
-				// throws ClassCastException.
-				ArrayList values = (ArrayList)getExtAttribute(name);
+				List<String> values = getExtAttribute(name);
 				for(int i = 0; i < values.size(); i++) {
-					sb.append(" " + (String)values.get(i));
+					sb.append(" " + values.get(i));
 				}
 				sb.append("\n");
 			}						

@@ -9,7 +9,7 @@ import com.ibm.amos.agent.util.Whatever;
  * parsing or range check.
  */
 public class LoginActivity extends Rule {
-	private static final String Permission_java_sourceCodeID =
+	private static final String LoginActivity_java_sourceCodeID =
 	"$Id: @(#)88  1.2 src/oss/java/classes/com/ibm/amos/agent/db/rules/LoginActivity.java, oss.agent, ossagent600, 080825a 08/08/20 18:25:25 @(#) $";
 
 	/**

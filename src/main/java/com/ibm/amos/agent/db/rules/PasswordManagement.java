@@ -9,7 +9,7 @@ import com.ibm.amos.agent.util.Whatever;
  * supplied, and unset settings stay null.
  */
 public class PasswordManagement extends Rule {
-	private static final String Permission_java_sourceCodeID =
+	private static final String PasswordManagement_java_sourceCodeID =
 	"$Id: @(#)12  1.1 src/oss/java/classes/com/ibm/amos/agent/db/rules/PasswordManagement.java, oss.agent, ossagent600, 080825a 08/08/20 21:02:20 @(#) $";
 
 	/**

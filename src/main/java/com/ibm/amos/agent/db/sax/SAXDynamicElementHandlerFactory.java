@@ -105,8 +105,7 @@ public class SAXDynamicElementHandlerFactory {
         // A null namespace or element is concatenated as the text "null", so the lookup normally
         // finds nothing and returns null.
         String key = namespace + "_" + element;
-        SAXElementHandler handler = (SAXElementHandler) _handlers.get(key);
-        return handler;
+        return _handlers.get(key);
     }
 
     /**

@@ -44,7 +44,7 @@ public class SAXParsingContext {
     public Object getCurrentObjectsParent() {
         // The stack top is the object that was current before the latest startObject, and for the
         // first object that is null. Throws EmptyStackException when nothing has been started.
-        return (Object) _objectStack.peek();
+        return _objectStack.peek();
     }
 
     // Returns the current object of interest for the parsing

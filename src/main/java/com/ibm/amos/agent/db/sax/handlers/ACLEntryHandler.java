@@ -28,7 +28,7 @@ public class ACLEntryHandler extends SAXElementHandler {
 
         // The entry becomes the current object, so its sub-elements fill it and its parent, an
         // ACL, is reachable at the end.
-        return (Object) new ACLEntry();
+        return new ACLEntry();
     }
 
     // We're interested in class, subject, and permissions. All are
@@ -59,7 +59,7 @@ public class ACLEntryHandler extends SAXElementHandler {
         ACLEntry entry = (ACLEntry) context.getCurrentObject();
         ((ACL) context.getCurrentObjectsParent()).addACLEntry(entry);
 
-        return (Object) entry;
+        return entry;
     }
 
     // the collected element text belongs to either a class, subject,

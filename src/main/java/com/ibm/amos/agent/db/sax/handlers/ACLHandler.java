@@ -31,7 +31,7 @@ public class ACLHandler extends SAXElementHandler {
         acl.setKey(attributes.getValue("id"));
         acl.setSource(attributes.getValue("source"));
 
-        return (Object) acl;
+        return acl;
     }
 
     // We've closed the element, so the ACL is added to the parent policy
@@ -42,6 +42,6 @@ public class ACLHandler extends SAXElementHandler {
         // after any entries have been attached to it.
         ACL acl = (ACL) context.getCurrentObject();
         ((Policy) context.getCurrentObjectsParent()).add(acl);
-        return (Object) acl;
+        return acl;
     }
 }

@@ -25,8 +25,7 @@ public class AuditHandler extends SAXElementHandler {
             throws SAXException {
         // Attributes.getValue returns null for an absent attribute, so the id or source may be
         // null.
-        Audit audit = new Audit(attributes.getValue("id"), attributes.getValue("source"));
-        return (Object) audit;
+        return new Audit(attributes.getValue("id"), attributes.getValue("source"));
     }
 
     // Only level sub-elements are allowed.
@@ -55,6 +54,6 @@ public class AuditHandler extends SAXElementHandler {
         Audit audit = (Audit) context.getCurrentObject();
         ((Policy) context.getCurrentObjectsParent()).add(audit);
 
-        return (Object) audit;
+        return audit;
     }
 }

@@ -34,7 +34,7 @@ public class ExtAttributesHandler extends SAXElementHandler {
             throws SAXException {
         // The collector becomes the current object, which keeps the real owner reachable as the
         // parent.
-        return (Object) new ExtAttrState();
+        return new ExtAttrState();
     }
 
     // Collect the subelement and its text
@@ -63,7 +63,7 @@ public class ExtAttributesHandler extends SAXElementHandler {
 
         // return the collector object to make sure the context is reset
         // to the parent object.
-        return (Object) eas;
+        return eas;
     }
 
     // associate the element text with the correct field

@@ -25,7 +25,7 @@ public class FileHandler extends SAXElementHandler {
         // filepath text.
         File file = new File();
         file.setSource(attributes.getValue("source"));
-        return (Object) file;
+        return file;
     }
 
     // We're interested in filepath, which is
@@ -50,7 +50,7 @@ public class FileHandler extends SAXElementHandler {
         // the key.
         File file = (File) context.getCurrentObject();
         ((Policy) context.getCurrentObjectsParent()).add(file);
-        return (Object) file;
+        return file;
     }
 
     // the collected element text of a filepath sub-element is the file's key.

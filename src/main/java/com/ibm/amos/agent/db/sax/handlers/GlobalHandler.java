@@ -28,8 +28,7 @@ public class GlobalHandler extends SAXElementHandler {
 
     	// Only the source attribute is read, and it is null when absent. The base class rejects
     	// any sub-element.
-    	Global global = new Global(attributes.getValue("source"));
-        return (Object) global;
+    	return new Global(attributes.getValue("source"));
     }
 
     // We've closed the element, so the global resource is added to the parent policy
@@ -39,7 +38,7 @@ public class GlobalHandler extends SAXElementHandler {
         // element closes.
         Global global = (Global) context.getCurrentObject();
         ((Policy) context.getCurrentObjectsParent()).add(global);
-        return (Object) global;
+        return global;
     }
 
 }

@@ -28,8 +28,7 @@ public class GroupHandler extends SAXElementHandler {
 
     	// The id and source attributes are null when absent. The base class rejects any
     	// sub-element.
-    	Group group = new Group(attributes.getValue("id"), attributes.getValue("source"));
-        return (Object) group;
+    	return new Group(attributes.getValue("id"), attributes.getValue("source"));
     }
 
     // We've closed the element, so the group resource is added to the parent policy
@@ -39,7 +38,7 @@ public class GroupHandler extends SAXElementHandler {
         // element closes.
         Group group = (Group) context.getCurrentObject();
         ((Policy) context.getCurrentObjectsParent()).add(group);
-        return (Object) group;
+        return group;
     }
 
 }
