@@ -122,8 +122,6 @@ public class MessageCatalog {
 
     public static String getMessageText(int messageID, String bundleName,
             Locale locale) {
-        String message = null;
-
         if (locale == null) {
             locale = Locale.getDefault();
         }
@@ -135,8 +133,7 @@ public class MessageCatalog {
                 ResourceBundle bundle = ResourceBundle.getBundle(bundleName,
                         locale, classLoader);
                 // Lowercase hex without leading zeros, e.g. 0x30001001 gives the key "30001001".
-                message = bundle.getString(Integer.toHexString(messageID));
-                return message;
+                return bundle.getString(Integer.toHexString(messageID));
             } catch (MissingResourceException e) {
                 // ignore missing resources, loop around to next classLoader
             }

@@ -149,7 +149,7 @@ public class NativePolicyManager
     {
     }
 
-    String configDir = _installDir + File.separator + PLUGIN_DIR + File.separator;
+    String pluginDir = _installDir + File.separator + PLUGIN_DIR + File.separator;
 
     _localTarget = new LocalTarget(_messageLogger);
 
@@ -171,7 +171,7 @@ public class NativePolicyManager
             .loadClass(loaderConfig._class)
             .getConstructor(new Class[] { Logger.class, String.class,
                                              String.class })
-                        .newInstance(_messageLogger,_installDir, configDir);
+                        .newInstance(_messageLogger,_installDir, pluginDir);
 
       	// An object that is not a PluginLoader is dropped without any log entry.
       	if (obj instanceof PluginLoader)
@@ -200,7 +200,7 @@ public class NativePolicyManager
       {
       	// A new class loader per plug-in, with the ext loader as parent, keeps each plug-in's
       	// classes separate from the others.
-      	DirClassLoader dcl = new DirClassLoader(configDir, _basePluginClassLoader);
+      	DirClassLoader dcl = new DirClassLoader(pluginDir, _basePluginClassLoader);
         PolicyPlugin pp = null;
         // Loaders are tried in configured order, and the first non-null result wins.
         for (PluginLoader pl : _pluginLoaders)

@@ -80,11 +80,11 @@ public class PolicyUpdateTask extends FilePollEventSource
 	    
         // Each plugin runs in its own try, so one that throws does not stop the rest. Only
         // non-boring results are logged.
-        Iterator plugins = _npm.getPlugins(null).iterator();
+        Iterator<PolicyPlugin> plugins = _npm.getPlugins(null).iterator();
         while (plugins.hasNext())
         {
             try {
-                PolicyPlugin ap = (PolicyPlugin) plugins.next();
+                PolicyPlugin ap = plugins.next();
                 _npm.getLogger().fine("Updating plugin " + ap);
                 PluginResult presult = new PluginResult(ap);
                 ap.policyUpdate(presult, result, enable);

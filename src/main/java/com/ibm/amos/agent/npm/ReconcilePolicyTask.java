@@ -30,13 +30,13 @@ public class ReconcilePolicyTask extends TimerEventSource {
         if (_npm.getCurrentPolicy() != null)
         {
             // Skipped entirely while no current policy exists.
-            Iterator plugins = _npm.getPlugins(null).iterator();
+            Iterator<PolicyPlugin> plugins = _npm.getPlugins(null).iterator();
             while (plugins.hasNext())
             {
                 // Per-plugin try, so a plugin that throws is logged and the loop moves on to the
                 // next.
                 try {
-                    PolicyPlugin ap = (PolicyPlugin) plugins.next();
+                    PolicyPlugin ap = plugins.next();
                     PluginResult presult = new PluginResult(ap);
                     ap.verifyPolicy(presult, _npm.getCurrentPolicy(), true);
                     // Every result is logged, even boring ones, unlike after a policy update.

@@ -34,11 +34,11 @@ public class TriggeredReconcileTask extends FilePollEventSource {
         {
             // Skipped when there is no current policy. The trigger file has already been removed,
             // so the request is not retried.
-            Iterator plugins = _npm.getPlugins(null).iterator();
+            Iterator<PolicyPlugin> plugins = _npm.getPlugins(null).iterator();
             while (plugins.hasNext())
             {
                 try {
-                    PolicyPlugin ap = (PolicyPlugin) plugins.next();
+                    PolicyPlugin ap = plugins.next();
                     PluginResult presult = new PluginResult(ap);
                     ap.verifyPolicy(presult, _npm.getCurrentPolicy(), true);
                     // Logs every result, boring or not. A plugin that throws is logged and the

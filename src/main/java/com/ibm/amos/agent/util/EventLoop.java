@@ -10,7 +10,7 @@ import java.util.List;
 public class EventLoop implements Runnable {
 	private List<EventSource> _sources = new ArrayList<EventSource>();
 	
-	private boolean _quat;
+	private boolean _quit;
 	
 	private Thread _running;
 	
@@ -25,7 +25,7 @@ public class EventLoop implements Runnable {
 	}
 	
 	public synchronized void quit() {
-		_quat = true;
+		_quit = true;
 		notifyAll();
 	}
 	
@@ -50,7 +50,7 @@ public class EventLoop implements Runnable {
 			List<EventSource> sources;
 			
 			synchronized(this) {
-				if (_quat) break;
+				if (_quit) break;
 				
 				_running = Thread.currentThread();
 				// Sources are copied under the lock so dispatch can call add or remove without
@@ -84,7 +84,7 @@ public class EventLoop implements Runnable {
 			try {
 				synchronized(this) {
 					// An add, remove or quit made during dispatch found no waiter to notify.
-					if (!_quat && sources.equals(_sources))
+					if (!_quit && sources.equals(_sources))
 						wait(delay);
 				}
 			} catch (InterruptedException e) {}
@@ -92,7 +92,7 @@ public class EventLoop implements Runnable {
 		
 		synchronized(this) {
 			_running = null;
-			_quat = false;
+			_quit = false;
 			// Wakes the threads blocked in join.
 			notifyAll();
 		}

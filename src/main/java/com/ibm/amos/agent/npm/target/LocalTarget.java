@@ -114,11 +114,11 @@ public class LocalTarget extends Target
 
   /**
    * Control whether output is read after the process ends.
-   * @param trx True for normal behavior.
+   * @param readAfterProcessEnd True for normal behavior.
    */
-  public void setReadAfterProcessEnd(boolean trx)
+  public void setReadAfterProcessEnd(boolean readAfterProcessEnd)
   {
-    _readAfterProcessEnd = trx;
+    _readAfterProcessEnd = readAfterProcessEnd;
   }
 
   //-------------------------- path translation ----------------------------
