@@ -38,10 +38,10 @@ public class BSFPluginLoader implements PluginLoader {
     public BSFPluginLoader(Logger pLogger, String pInstallPath, String pExtraPath) throws BSFException {
     	this._logger = pLogger;
     	
-        String temp = pInstallPath + File.separator + "lib" + File.separator + "jython";
+        String jythonLibDir = pInstallPath + File.separator + "lib" + File.separator + "jython";
         // Set before the BSFManager is created, so the scripts can import modules from the
         // install's lib/jython and from the extra path.
-        System.setProperty("python.path", temp + File.pathSeparator + pExtraPath);
+        System.setProperty("python.path", jythonLibDir + File.pathSeparator + pExtraPath);
         System.setProperty("python.cachedir", "/var/pdos/jython-cache/");
 
         this._bsf = new BSFManager();
