@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.SyncFailedException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * This class implements a filesystem that is presumed to exist on the
@@ -163,8 +165,7 @@ public class LocalFilesystem
       }
 
       // finally, replace the file with the newly written file; a failed rename throws.
-      java.nio.file.Files.move(newFile.toPath(), targetFile.toPath(),
-                               java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      Files.move(newFile.toPath(), targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
       newFile = null;  // renamed, so not to be deleted in "finally" block!
     }
     catch (IOException e)
@@ -212,7 +213,7 @@ public class LocalFilesystem
     try
     {
       File tempFile = File.createTempFile("npm", null);
-      java.nio.file.Files.write(tempFile.toPath(), data);
+      Files.write(tempFile.toPath(), data);
       return tempFile.getAbsolutePath();
     }
     catch (IOException e)
